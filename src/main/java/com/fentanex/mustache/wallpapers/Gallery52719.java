@@ -715,10 +715,10 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
 
               // Instantiate a new AlertDialog.
               ( new AlertDialog.Builder( this ) )
-                  .b( message )
-                  .a( okButtonOnClickListener )
-                  .b( okButtonOnClickListener )
-                  .a()
+                  .setMessage( message )
+                  .setPositiveButton( android.R.string.ok, okButtonOnClickListener )
+                  .setNegativeButton( android.R.string.cancel, okButtonOnClickListener )
+                  .create()
                   .show();
               // The wallpaper is not applied here. Only a granted result in
               // onRequestPermissionsResult applies it, so declining the rationale dialog does
