@@ -150,10 +150,12 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
             sendBroadcast( i );
           } catch ( IOException e ) {
             e.printStackTrace();
+            // A partial copy is removed, so the caller finds no file to register or offer.
+            wallpaperFile.delete();
           }
         }
-        // The URI of the target file is returned even when the copy threw, because that exception
-        // is only logged here.
+        // The URI of the target file is returned even when the copy threw. That exception is only
+        // logged here, and the file no longer exists.
         return wallpaperUri;
       }
     }
@@ -252,7 +254,11 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
             // unrelated wallpaper change does not report success.
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open( wallpaperPath );
-            WallpaperManager.getInstance( this ).setStream( is );
+            try {
+              WallpaperManager.getInstance( this ).setStream( is );
+            } finally {
+              is.close();
+            }
             getActivityTitleForAnalytics();
           } catch ( IOException e ) {
             wallpaperPending = false;
@@ -298,6 +304,9 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaValues );
               }
             }
+            if ( imageCursor != null ) {
+              imageCursor.close();
+            }
 
             if ( mediaImageUri != null ) {
               // Perform the System 'Set As' operation for an image.
@@ -326,7 +335,11 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
                       try {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open( wallpaperPath );
-                        WallpaperManager.getInstance( this ).setStream( is );
+                        try {
+                          WallpaperManager.getInstance( this ).setStream( is );
+                        } finally {
+                          is.close();
+                        }
                         getActivityTitleForAnalytics();
                       } catch ( IOException e1 ) {
                         wallpaperPending = false;
