@@ -93,15 +93,15 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
         String assetFileName = assetImage.getLastPathSegment();
         String wallpaperName = assetFileName;
         // The extension keeps its leading dot, so "abc.png" gives ".png".
-        int lettersAndExtension = assetFileName.lastIndexOf( "." );
-        String wallpaperExtension = assetFileName.substring( lettersAndExtension );
+        int extensionStart = assetFileName.lastIndexOf( "." );
+        String wallpaperExtension = assetFileName.substring( extensionStart );
         // Wallpaper exports are always named "wallpaper" but keep the asset's extension. For
         // example, "abc.png" becomes "wallpaper.png", and repeated exports become
         // "wallpaper1.png", "wallpaper2.png" and so on.
         if ( isWallpaper ) {
           if ( assetFileName != null && !"".equals( assetFileName ) ) {
-            lettersAndExtension = assetFileName.lastIndexOf( "." );
-            wallpaperExtension = assetFileName.substring( lettersAndExtension );
+            extensionStart = assetFileName.lastIndexOf( "." );
+            wallpaperExtension = assetFileName.substring( extensionStart );
           } else {
             wallpaperExtension = ".jpg";
           }
@@ -146,8 +146,8 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
             copyAsset( assetSource, wallpaperFile );
             // The scan request is sent only after the copy has completed, so the scanner indexes
             // the full file. An IOException skips it.
-            Intent i = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri );
-            sendBroadcast( i );
+            Intent scanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri );
+            sendBroadcast( scanIntent );
           } catch ( IOException e ) {
             e.printStackTrace();
             // A partial copy is removed, so the caller finds no file to register or offer.
@@ -707,7 +707,7 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
               // Present a permission rationale.
               String message = getString( R.string.file_save_permission_request );
 
-              DialogInterface.OnClickListener okButtonOnClickListener = new DialogInterface.OnClickListener() {
+              DialogInterface.OnClickListener buttonOnClickListener = new DialogInterface.OnClickListener() {
                 public void onClick( DialogInterface dialog, int which ) {
                   switch ( which ) {
                     case DialogInterface.BUTTON_POSITIVE:
@@ -729,8 +729,8 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
               // Instantiate a new AlertDialog.
               ( new AlertDialog.Builder( this ) )
                   .setMessage( message )
-                  .setPositiveButton( android.R.string.ok, okButtonOnClickListener )
-                  .setNegativeButton( android.R.string.cancel, okButtonOnClickListener )
+                  .setPositiveButton( android.R.string.ok, buttonOnClickListener )
+                  .setNegativeButton( android.R.string.cancel, buttonOnClickListener )
                   .create()
                   .show();
               // The wallpaper is not applied here. Only a granted result in
