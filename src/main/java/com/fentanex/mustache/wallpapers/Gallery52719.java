@@ -262,9 +262,8 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
             getActivityTitleForAnalytics();
           } catch ( IOException e ) {
             wallpaperPending = false;
-            Toast toast = Toast.makeText( this, R.string.failed_to_set_wallpaper,
-                Toast.LENGTH_LONG );
-            toast.show();
+            Toast.makeText( this, R.string.failed_to_set_wallpaper,
+                Toast.LENGTH_LONG ).show();
           }
         }
       } else {
@@ -343,9 +342,8 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
                         getActivityTitleForAnalytics();
                       } catch ( IOException e1 ) {
                         wallpaperPending = false;
-                        Toast toast = Toast.makeText( this, R.string.failed_to_set_wallpaper,
-                            Toast.LENGTH_LONG );
-                        toast.show();
+                        Toast.makeText( this, R.string.failed_to_set_wallpaper,
+                            Toast.LENGTH_LONG ).show();
                       }
                     }
                   } catch ( NullPointerException npe ) {
@@ -784,8 +782,7 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
 
   @Override
   public boolean onCreateOptionsMenu( Menu menu ) {
-    boolean result = super.onCreateOptionsMenu( menu );
-    return result;
+    return super.onCreateOptionsMenu( menu );
   }
 
   /**
@@ -864,11 +861,9 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
       // The toast appears only for wallpaper changes this activity started. The flag is then
       // cleared so it does not repeat.
       if ( wallpaperPending ) {
-        Toast toast;
-        toast = Toast.makeText(
+        Toast.makeText(
             context, R.string.wallpaper_set_successfully,
-            Toast.LENGTH_LONG );
-        toast.show();
+            Toast.LENGTH_LONG ).show();
         wallpaperPending = false;
       }
     }
