@@ -684,9 +684,9 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
   public boolean onContextItemSelected( MenuItem item ) {
     Intent shareIntent = null;
     int itemId = item.getItemId();
-    // Items added while the holder had no adapter position carry id -1 (RecyclerView.NO_POSITION).
-    // They go to the superclass instead of being used as a photo index.
-    if ( itemId == -1 ) {
+    // Items added while the holder had no adapter position carry RecyclerView.NO_POSITION as their
+    // id. They go to the superclass instead of being used as a photo index.
+    if ( itemId == RecyclerView.NO_POSITION ) {
       return super.onContextItemSelected( item );
     }
 
@@ -739,7 +739,7 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
               // Invoke permission request dialog.
               ActivityCompat.requestPermissions( this,
                   new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                  2 );
+                  permissionRequestCode );
               return true;
             }
           }
