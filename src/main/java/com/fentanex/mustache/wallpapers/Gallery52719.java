@@ -267,88 +267,86 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
           }
         }
       } else {
-        if ( wallpaperEnabled ) {
-          String wallpaperPath = assetPath( position );
-          if ( wallpaperPath != "" ) {
-            // wallpaperEnabled is true here, so the export is named "wallpaper" plus the asset's
-            // extension.
-            assetImage = exportToPictures( position, wallpaperEnabled );
-            // Force MediaStore to treat the wallpaper file as an image.
-            File wallpaperFile = new File( assetImage.getPath() );
-            String wallpaperFilePath = wallpaperFile.getAbsolutePath();
+        String wallpaperPath = assetPath( position );
+        if ( wallpaperPath != "" ) {
+          // wallpaperEnabled is true here, so the export is named "wallpaper" plus the asset's
+          // extension.
+          assetImage = exportToPictures( position, wallpaperEnabled );
+          // Force MediaStore to treat the wallpaper file as an image.
+          File wallpaperFile = new File( assetImage.getPath() );
+          String wallpaperFilePath = wallpaperFile.getAbsolutePath();
 
-            Uri mediaImageUri = null;
-            // The lookup is by absolute file path, so a file that is already indexed reuses its
-            // existing row instead of getting a second one.
-            Cursor imageCursor = getContentResolver().query(
+          Uri mediaImageUri = null;
+          // The lookup is by absolute file path, so a file that is already indexed reuses its
+          // existing row instead of getting a second one.
+          Cursor imageCursor = getContentResolver().query(
+              MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+              new String[]{ MediaStore.Images.Media._ID },
+              MediaStore.Images.Media.DATA + "=? ",
+              new String[]{ wallpaperFilePath }, null );
+          if ( imageCursor != null && imageCursor.moveToFirst() ) {
+            // Image already known to MediaStore
+            int idIndex = imageCursor.getColumnIndex( MediaStore.Images.Media._ID );
+            int mediaStoreID = imageCursor.getInt( idIndex );
+            mediaImageUri = Uri.withAppendedPath(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{ MediaStore.Images.Media._ID },
-                MediaStore.Images.Media.DATA + "=? ",
-                new String[]{ wallpaperFilePath }, null );
-            if ( imageCursor != null && imageCursor.moveToFirst() ) {
-              // Image already known to MediaStore
-              int idIndex = imageCursor.getColumnIndex( MediaStore.Images.Media._ID );
-              int mediaStoreID = imageCursor.getInt( idIndex );
-              mediaImageUri = Uri.withAppendedPath(
-                  MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                  String.valueOf( mediaStoreID ) );
-            } else {
-              // Image not known to MediaStore, so add it.
-              if ( wallpaperFile.exists() ) {
-                ContentValues mediaValues = new ContentValues();
-                mediaValues.put( MediaStore.Images.Media.DATA, wallpaperFilePath );
-                // Only the DATA column is supplied. If the insert returns null, the Set As chooser
-                // is skipped entirely.
-                mediaImageUri = getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaValues );
-              }
+                String.valueOf( mediaStoreID ) );
+          } else {
+            // Image not known to MediaStore, so add it.
+            if ( wallpaperFile.exists() ) {
+              ContentValues mediaValues = new ContentValues();
+              mediaValues.put( MediaStore.Images.Media.DATA, wallpaperFilePath );
+              // Only the DATA column is supplied. If the insert returns null, the Set As chooser
+              // is skipped entirely.
+              mediaImageUri = getContentResolver().insert(
+                  MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaValues );
             }
-            if ( imageCursor != null ) {
-              imageCursor.close();
-            }
+          }
+          if ( imageCursor != null ) {
+            imageCursor.close();
+          }
 
-            if ( mediaImageUri != null ) {
-              // Perform the System 'Set As' operation for an image.
-              Intent wallpaperIntent = new Intent( Intent.ACTION_ATTACH_DATA );
-              wallpaperIntent.setDataAndType( mediaImageUri, "image/*" );
-              wallpaperIntent.putExtra( "mimeType", "image/*" );
-              // The grant flags let whichever app is chosen open the MediaStore content URI.
-              wallpaperIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION
-                  | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
-              final String chooserTitle = getString( R.string.set_as_chooser_title );
-              Intent chooser = Intent.createChooser( wallpaperIntent, chooserTitle );
-              chooser.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+          if ( mediaImageUri != null ) {
+            // Perform the System 'Set As' operation for an image.
+            Intent wallpaperIntent = new Intent( Intent.ACTION_ATTACH_DATA );
+            wallpaperIntent.setDataAndType( mediaImageUri, "image/*" );
+            wallpaperIntent.putExtra( "mimeType", "image/*" );
+            // The grant flags let whichever app is chosen open the MediaStore content URI.
+            wallpaperIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
+            final String chooserTitle = getString( R.string.set_as_chooser_title );
+            Intent chooser = Intent.createChooser( wallpaperIntent, chooserTitle );
+            chooser.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
-              getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
 
-              try {
-                startActivity( chooser );
-              } catch ( ActivityNotFoundException e ) {
-                // In some cases, there may not be a 'Set As...' activity.
-                if ( WallpaperSupport.hasWallpaperHandler() ) {
-                  WallpaperSupport.openWallpaperHandler( this );
-                } else {
-                  // Fall-back to direct manipulation of the system wallpaper.
-                  try {
-                    if ( wallpaperPath != "" ) {
+            try {
+              startActivity( chooser );
+            } catch ( ActivityNotFoundException e ) {
+              // In some cases, there may not be a 'Set As...' activity.
+              if ( WallpaperSupport.hasWallpaperHandler() ) {
+                WallpaperSupport.openWallpaperHandler( this );
+              } else {
+                // Fall-back to direct manipulation of the system wallpaper.
+                try {
+                  if ( wallpaperPath != "" ) {
+                    try {
+                      wallpaperPending = true;
+                      InputStream is = getResources().getAssets().open( wallpaperPath );
                       try {
-                        wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open( wallpaperPath );
-                        try {
-                          WallpaperManager.getInstance( this ).setStream( is );
-                        } finally {
-                          is.close();
-                        }
-                        getActivityTitleForAnalytics();
-                      } catch ( IOException e1 ) {
-                        wallpaperPending = false;
-                        Toast.makeText( this, R.string.failed_to_set_wallpaper,
-                            Toast.LENGTH_LONG ).show();
+                        WallpaperManager.getInstance( this ).setStream( is );
+                      } finally {
+                        is.close();
                       }
+                      getActivityTitleForAnalytics();
+                    } catch ( IOException e1 ) {
+                      wallpaperPending = false;
+                      Toast.makeText( this, R.string.failed_to_set_wallpaper,
+                          Toast.LENGTH_LONG ).show();
                     }
-                  } catch ( NullPointerException npe ) {
-                    // Ignored.
                   }
+                } catch ( NullPointerException npe ) {
+                  // Ignored.
                 }
               }
             }
@@ -752,19 +750,17 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
       case 3:
         // Share the image.
         if ( shareEnabled ) {
-          if ( shareEnabled ) {
-            shareIntent = new Intent( Intent.ACTION_SEND );
-            // The MIME type is always image/jpeg, whatever the asset's extension.
-            shareIntent.setType( "image/jpeg" );
-            String imageFile = assetPath( itemId );
-            if ( imageFile != "" ) {
-              shareIntent.putExtra( Intent.EXTRA_STREAM,
-                  Uri.parse( "content://com.fentanex.mustache.wallpapers.provider.FileAssetProvider/" + imageFile ) );
-              final String shareTitle = getString( R.string.share_using );
-              shareIntent = Intent.createChooser( shareIntent, shareTitle );
-            } else {
-              shareIntent = null;
-            }
+          shareIntent = new Intent( Intent.ACTION_SEND );
+          // The MIME type is always image/jpeg, whatever the asset's extension.
+          shareIntent.setType( "image/jpeg" );
+          String imageFile = assetPath( itemId );
+          if ( imageFile != "" ) {
+            shareIntent.putExtra( Intent.EXTRA_STREAM,
+                Uri.parse( "content://com.fentanex.mustache.wallpapers.provider.FileAssetProvider/" + imageFile ) );
+            final String shareTitle = getString( R.string.share_using );
+            shareIntent = Intent.createChooser( shareIntent, shareTitle );
+          } else {
+            shareIntent = null;
           }
 
           // Send the share intent if there is an image to share.
