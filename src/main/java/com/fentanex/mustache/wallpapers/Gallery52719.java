@@ -416,10 +416,10 @@ public class Gallery52719 extends AndromoActivity implements PhotoClickListener 
     return false;
   }
 
-  @Override
   /**
    * Returns the class names for this item's linked parent.
    */
+  @Override
   public String[] getParentClassNamesArray() {
     return getResources().getStringArray( R.array.activity_000_classes );
   }
